@@ -49,7 +49,7 @@ public class Main extends JavaPlugin {
 			File file1 = new File(getDataFolder(), "config.yml");
 			file1.delete();
 			saveDefaultConfig();
-			saveConfig();
+			reloadConfig();
 			log.info("[PWBroadcaster] Config updated due to wrong version number.");
 			Version=getConfig().getString("Version");
 		}
@@ -233,7 +233,9 @@ public class Main extends JavaPlugin {
 					else if(getConfig().getBoolean("Enabled")==false){
 							getConfig().set("Enabled", true);
 							saveConfig();
+							Bukkit.getScheduler().cancelTask(Task);
 							Reload();
+							Maxtime();
 							sender.sendMessage(ChatColor.DARK_BLUE+"Starting [PWB]");
 							}
 				} else {
