@@ -99,10 +99,11 @@ class MainTest {
 		start(null);
 		assertEquals("Version: '1.0'\nEnabled: true\n", Files.readString(configFile().toPath()));
 		ticks(1);
+		FileConfiguration config = saved();
 		for (String world : List.of("world", "other")) {
-			assertTrue(saved().getBoolean("Worlds." + world + ".Enabled"));
-			assertEquals(300, saved().getInt("Worlds." + world + ".Time"));
-			assertEquals(3, saved().getStringList("Worlds." + world + ".Messages").size());
+			assertTrue(config.getBoolean("Worlds." + world + ".Enabled"));
+			assertEquals(300, config.getInt("Worlds." + world + ".Time"));
+			assertEquals(3, config.getStringList("Worlds." + world + ".Messages").size());
 		}
 	}
 
@@ -120,8 +121,9 @@ class MainTest {
 	void shortTimeIsSavedAs300AndNoWorldEnabledStartsNoTask() throws Exception {
 		start("Worlds: {world: {Enabled: false, Time: 5, Messages: [one]}, other: {Enabled: false, Time: 6, Messages: [two]}}");
 		ticks(1);
-		assertEquals(300, saved().getInt("Worlds.world.Time"));
-		assertEquals(6, saved().getInt("Worlds.other.Time"));
+		FileConfiguration config = saved();
+		assertEquals(300, config.getInt("Worlds.world.Time"));
+		assertEquals(6, config.getInt("Worlds.other.Time"));
 		assertTrue(log.toString().contains("[PWB] No worlds enabled."));
 	}
 

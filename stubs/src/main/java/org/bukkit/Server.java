@@ -52,8 +52,9 @@ public class Server {
 		worldSettings.forEach((worldName, playerSettings) -> {
 			List<Player> worldPlayers = new ArrayList<>();
 			playerSettings.forEach((playerName, permissions) -> {
-				players.put(playerName, new Player(playerName, permissions));
-				worldPlayers.add(players.get(playerName));
+				Player player = new Player(playerName, permissions);
+				players.put(playerName, player);
+				worldPlayers.add(player);
 			});
 			worlds.add(new World(worldName, worldPlayers));
 		});

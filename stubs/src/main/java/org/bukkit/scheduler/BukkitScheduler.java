@@ -10,21 +10,30 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
 
-	private final Map<Integer, Runnable> tasks = new TreeMap<>();
-	/** Each task's next tick and period. */
-	private final Map<Integer, long[]> timings = new TreeMap<>();
+	private static class Task {
+
+		final Runnable runnable;
+		final long period;
+		long nextTick;
+
+		Task(Runnable runnable, long nextTick, long period) {
+			this.runnable = runnable;
+			this.nextTick = nextTick;
+			this.period = period;
+		}
+	}
+
+	private final Map<Integer, Task> tasks = new TreeMap<>();
 	private int lastId;
 	private long currentTick;
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.put(++lastId, task);
-		timings.put(lastId, new long[] {currentTick + delay, period});
+		tasks.put(++lastId, new Task(task, currentTick + delay, period));
 		return lastId;
 	}
 
 	public void cancelTask(int taskId) {
 		tasks.remove(taskId);
-		timings.remove(taskId);
 	}
 
 	/**
@@ -33,10 +42,10 @@ public class BukkitScheduler {
 	public void tick() {
 		currentTick++;
 		for (int taskId : new ArrayList<>(tasks.keySet())) {
-			long[] timing = timings.get(taskId);
-			if (timing != null && timing[0] <= currentTick) {
-				timing[0] = currentTick + timing[1];
-				tasks.get(taskId).run();
+			Task task = tasks.get(taskId);
+			if (task != null && task.nextTick <= currentTick) {
+				task.nextTick = currentTick + task.period;
+				task.runnable.run();
 			}
 		}
 	}

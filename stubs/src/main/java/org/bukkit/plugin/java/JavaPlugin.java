@@ -43,8 +43,12 @@ public abstract class JavaPlugin {
 		return config;
 	}
 
+	private File configFile() {
+		return new File(dataFolder, "config.yml");
+	}
+
 	public void reloadConfig() {
-		File file = new File(dataFolder, "config.yml");
+		File file = configFile();
 		try {
 			config = new FileConfiguration(file.exists() ? Files.readString(file.toPath()) : null, defaults());
 		} catch (IOException e) {
@@ -60,7 +64,7 @@ public abstract class JavaPlugin {
 	 * Copies the config.yml resource to the data folder where no config.yml is there yet.
 	 */
 	public void saveDefaultConfig() {
-		if (!new File(dataFolder, "config.yml").exists()) {
+		if (!configFile().exists()) {
 			write(defaults());
 		}
 	}
@@ -76,7 +80,7 @@ public abstract class JavaPlugin {
 	private void write(String contents) {
 		try {
 			dataFolder.mkdirs();
-			Files.writeString(new File(dataFolder, "config.yml").toPath(), contents);
+			Files.writeString(configFile().toPath(), contents);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
