@@ -37,7 +37,7 @@ public class Main extends JavaPlugin {
 		getConfig().options().copyDefaults(true);
 		saveConfig();
 		Version=getConfig().getString("Version");
-		if(!new File(getDataFolder() + "config.yml").exists()){
+		if(!new File(getDataFolder(), "config.yml").exists()){
 			saveDefaultConfig();
 			getConfig().options().copyDefaults(true);
 			getConfig();
@@ -54,7 +54,6 @@ public class Main extends JavaPlugin {
 			Version=getConfig().getString("Version");
 		}
 		Enabled=getConfig().getBoolean("Enabled");
-		Enabled =true;
 		if(Enabled!=false){
 			log.info("[PerWorldBroadcaster] V" + Version + " Has been enabled!");
 		}	
@@ -141,6 +140,9 @@ public class Main extends JavaPlugin {
 		}
 	} 
 	public void starttask(){
+		if(getConfig().getBoolean("Enabled")==false){
+			return;
+		}
 		Task=Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 	    	public void run(){
 	    		Broadcast();
@@ -174,7 +176,7 @@ public class Main extends JavaPlugin {
 						}
 					for(final Player p : world.getPlayers()){
 						// Players holding pwb.ignore receive no broadcasts.
-						if(!p.hasPermission("pwb.ignore")){
+						if(!p.hasPermission("pwb.ignore") && Broadcastsize>0){
 							String s = listbroadcast.get(Broadcastnumber);
 							String fixcolour = ChatColor.translateAlternateColorCodes('&',s);
 					        String finalmessage = fixcolour.replaceAll("(?i)&([a-f0-9k-or])", "§$1");
@@ -194,7 +196,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	/**
-	 * Every path except the bare /pwb help listing returns false.
+	 * Only an unknown subcommand, or more than two words, returns false.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 	if (commandLabel.equalsIgnoreCase("pwb")){
@@ -224,6 +226,7 @@ public class Main extends JavaPlugin {
 				} else {
 					sender.sendMessage(ChatColor.DARK_BLUE+"You do not have the permissions to use this command.");
 				}
+				return true;
 			}
 			else if(args[0].equalsIgnoreCase("on")){
 				if (sender.hasPermission("pwb.on") || sender.hasPermission("pwb.*")){
@@ -241,6 +244,7 @@ public class Main extends JavaPlugin {
 				} else {
 					sender.sendMessage(ChatColor.DARK_BLUE+"You do not have the permissions to use this command.");
 				}
+				return true;
 			}
 			else if(args[0].equalsIgnoreCase("reload")){
 				if (sender.hasPermission("pwb.reload") || sender.hasPermission("pwb.*")){
@@ -252,6 +256,7 @@ public class Main extends JavaPlugin {
 				} else {
 					sender.sendMessage(ChatColor.DARK_BLUE+"You do not have the permissions to use this command.");
 				}
+				return true;
 			}
 			else if(args[0].equalsIgnoreCase("toggle")){
 				if (sender.hasPermission("pwb.toggle") || sender.hasPermission("pwb.*")){
@@ -264,8 +269,8 @@ public class Main extends JavaPlugin {
 						sender.sendMessage(ChatColor.AQUA+worldreal+" : Enabled");
 					}
 					else{
-					if(getConfig().getBoolean("Worlds." + worldreal + ".Enabled")==true){
-						sender.sendMessage(ChatColor.AQUA+worldreal+" : Enabled");
+					if(getConfig().getBoolean("Worlds." + worldreal + ".Enabled")==false){
+						sender.sendMessage(ChatColor.AQUA+worldreal+" : Disabled");
 						}
 					}	
 					}
@@ -273,6 +278,7 @@ public class Main extends JavaPlugin {
 				} else {
 					sender.sendMessage(ChatColor.DARK_BLUE+"You do not have the permissions to use this command.");
 				}
+				return true;
 			}
 		}
 		else if(args.length==2){
@@ -339,6 +345,7 @@ public class Main extends JavaPlugin {
 			} else {
 				sender.sendMessage(ChatColor.DARK_BLUE+"Unkown Command.");
 			}
+			return true;
 		}
 	}	
 	return false;

@@ -129,18 +129,24 @@ class MainTest {
 
 	@Test
 	void commands() throws Exception {
-		start("Enabled: false\nWorlds: {world: {Enabled: true, Time: 6, Messages: [one]}, other: {Enabled: false, Time: 10, Messages: [two]}}");
+		start("Enabled: false\nWorlds: {world: {Enabled: true, Time: 6, Messages: [one]}, other: {Enabled: false, Time: 10, Messages: []}}");
 		ticks(1);
 		assertTrue(command("pwb").contains("§b/pwb toggle (Toggle's worlds)\n"));
-		assertEquals("§1=-=-=-=-=-Worlds Are-=-=-=-=-=\n§bworld : Enabled\n§1=-=-/pwb toggle <worldname>-=-=\n", command("pwb toggle"));
+		assertEquals("§1=-=-=-=-=-Worlds Are-=-=-=-=-=\n§bworld : Enabled\n§bother : Disabled\n§1=-=-/pwb toggle <worldname>-=-=\n", command("pwb toggle"));
 		assertEquals("§bother toggled on.\n", command("pwb toggle OTHER"));
 		assertTrue(saved().getBoolean("Worlds.other.Enabled"));
 		assertEquals("§bother toggled off.\n", command("pwb toggle other"));
 		assertFalse(saved().getBoolean("Worlds.other.Enabled"));
+		// config.yml says Enabled false: nothing is sent after the start, a toggle or a reload.
+		ticks(120);
+		assertEquals("", sent());
+		command("pwb reload");
+		ticks(120);
+		assertEquals("", sent());
 		assertEquals("§1Unkown Command.\n", command("pwb x y"));
 		assertEquals("[Steve] §1You do not have the permissions to use this command.\n", command("Steve pwb off"));
 
-		// The start broadcasts though config.yml says Enabled false; /pwb on leaves one task running, not two.
+		// /pwb on leaves one task running, not two.
 		assertEquals("§1[PWB] Already disabled.\n", command("pwb off"));
 		assertEquals("§1Starting [PWB]\n", command("pwb on"));
 		assertEquals("§1[PWB] Already enabled.\n", command("pwb on"));
@@ -157,6 +163,10 @@ class MainTest {
 		assertEquals("§1Reloading [PWB]\n", command("pwb reload"));
 		ticks(120);
 		assertEquals("[Steve] edited\n", sent());
+		// A world with no messages sends nothing.
+		command("pwb toggle other");
+		ticks(200);
+		assertFalse(sent().contains("[Alex]"));
 	}
 
 	@Test
