@@ -72,9 +72,7 @@ public class Main extends JavaPlugin {
 		if(Enabled!=false){
 			for (World world : Bukkit.getServer().getWorlds()) {
 				reloadConfig();
-				String worldname=world.getName();
-				String worldreal;
-				worldreal=worldname;
+				String worldreal=world.getName();
 				if(!getConfig().isSet("Worlds")){
 					getConfig().set("Worlds", null);
 				}
@@ -111,9 +109,7 @@ public class Main extends JavaPlugin {
 	// index reset to -1.
 	WorldsEnabled.clear();
 	for (World world : Bukkit.getServer().getWorlds()) {
-		String worldname=world.getName();
-		String worldreal;
-		worldreal=worldname;
+		String worldreal=world.getName();
 		int addtime=(getConfig().getInt("Worlds."+worldreal+".Time"));
 		// Intervals of 5 seconds or less are replaced with 300 and saved before they join MaxTime.
 		if(addtime<=5){
@@ -152,9 +148,7 @@ public class Main extends JavaPlugin {
 	public void Broadcast(){
 		SecondsRemaining+=1;
 		for (World world : Bukkit.getServer().getWorlds()) {
-			String worldname=world.getName();
-			String worldreal;
-			worldreal=worldname;
+			String worldreal=world.getName();
 			if(WorldsEnabled.contains(worldreal)){
 				// A world broadcasts on each second that is a multiple of its Time. With Time 60
 				// it fires at 60, 120, 180 and so on.
@@ -262,9 +256,7 @@ public class Main extends JavaPlugin {
 				if (sender.hasPermission("pwb.toggle") || sender.hasPermission("pwb.*")){
 					sender.sendMessage(ChatColor.DARK_BLUE+"=-=-=-=-=-Worlds Are-=-=-=-=-=");
 					for (World world : Bukkit.getServer().getWorlds()) {
-						String worldname=world.getName();
-						String worldreal;
-						worldreal=worldname;
+						String worldreal=world.getName();
 					if(getConfig().getBoolean("Worlds." + worldreal + ".Enabled")==true){
 						sender.sendMessage(ChatColor.AQUA+worldreal+" : Enabled");
 					}
@@ -285,9 +277,7 @@ public class Main extends JavaPlugin {
 			if(args[0].equalsIgnoreCase("toggle")){
 				if (sender.hasPermission("pwb.toggle") || sender.hasPermission("pwb.*")){
 					for (final World world : Bukkit.getServer().getWorlds()) {
-						String worldname=world.getName();
-						String worldreal;
-						worldreal=worldname;
+						String worldreal=world.getName();
 						// The world name is matched without regard to case.
 						if(args[1].equalsIgnoreCase(worldreal)){
 							final boolean worldEnabled= getConfig().getBoolean("Worlds." + worldreal + ".Enabled");
