@@ -156,9 +156,7 @@ public class Main extends JavaPlugin {
 					int Broadcastnumber;
 					final List<String> listbroadcast = getConfig().getStringList("Worlds." + worldreal + ".Messages");
 					int Broadcastsize=listbroadcast.size();
-					@SuppressWarnings("unchecked")
-					Integer broadcastedworld=broadcast.get(worldreal);
-					Broadcastnumber=(broadcastedworld);
+					Broadcastnumber=broadcast.get(worldreal);
 					broadcast.remove(worldreal);
 						// The index cycles through the message list. Its stored start is -1, so
 						// the first broadcast shows message 0, and it wraps to 0 after the last
