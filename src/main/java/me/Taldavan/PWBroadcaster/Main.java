@@ -30,10 +30,10 @@ public class Main extends JavaPlugin {
 	int Task;
 	int Count;
 	int MaxTime;
-	int SecondsRemaining;
+	int SecondsElapsed;
 	private static final Logger log = Logger.getLogger("Minecraft");
 	public void onEnable(){
-		SecondsRemaining=0;
+		SecondsElapsed=0;
 		getConfig().options().copyDefaults(true);
 		saveConfig();
 		Version=getConfig().getString("Version");
@@ -146,13 +146,13 @@ public class Main extends JavaPlugin {
 		},0L,20L);
 	}
 	public void Broadcast(){
-		SecondsRemaining+=1;
+		SecondsElapsed+=1;
 		for (World world : Bukkit.getServer().getWorlds()) {
 			String worldreal=world.getName();
 			if(WorldsEnabled.contains(worldreal)){
 				// A world broadcasts on each second that is a multiple of its Time. With Time 60
 				// it fires at 60, 120, 180 and so on.
-				if(SecondsRemaining%(getConfig().getInt("Worlds."+worldreal+".Time"))==0){
+				if(SecondsElapsed%(getConfig().getInt("Worlds."+worldreal+".Time"))==0){
 					int Broadcastnumber;
 					final List<String> listbroadcast = getConfig().getStringList("Worlds." + worldreal + ".Messages");
 					int Broadcastsize=listbroadcast.size();
@@ -182,8 +182,8 @@ public class Main extends JavaPlugin {
 		// MaxTime is a common multiple of every enabled world's interval, so restarting the count
 		// here keeps each world on its schedule. With intervals 60 and 300, MaxTime is 18000: both
 		// worlds fire at 18000, then the count starts again from 0.
-		if(SecondsRemaining==MaxTime){
-	    	SecondsRemaining=0;
+		if(SecondsElapsed==MaxTime){
+	    	SecondsElapsed=0;
 	    }
 	}
 	
